@@ -109,7 +109,7 @@ class Status(val main: Main) : CommandExecutor {
     }
 
     fun server(server: String) {
-        val url = URL("https://use.gameapis.net/mc/query/info/$server")
+        val url = URL(main.config.getString("Server-Api") + server)
 
         val request = url.openConnection() as HttpURLConnection
         request.requestMethod = "GET"
@@ -125,9 +125,9 @@ class Status(val main: Main) : CommandExecutor {
         players = root.asJsonObject?.get("players")?.asJsonObject?.get("online")?.asInt ?: return
         maxPlayers = root.asJsonObject?.get("players")?.asJsonObject?.get("max")?.asInt ?: return
 
-        motd = root.asJsonObject?.get("motds")?.asJsonObject?.get("ingame")?.toString() ?: return
+        motd = root.asJsonObject?.get("motds")?.asJsonObject?.get("ingame")?.asString ?: return
 
-        version = root.asJsonObject?.get("version")?.toString() ?: return
+        version = root.asJsonObject?.get("version")?.asString ?: return
     }
 
 }

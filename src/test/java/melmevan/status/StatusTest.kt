@@ -66,4 +66,12 @@ class StatusTest {
 
     @Test
     fun noPermission() = assertEquals(noPermission, status(permissions = listOf()))
+
+    @Test
+    fun server() {
+        val port = serve("""{"ping":7,"players":{"online":2,"max":9},"motds":{"ingame":"Hi"},"version":"1.8"}""")
+        config.writeText("Server-Api: http://localhost:$port/\nServer-Version-Enabled: false")
+        status("reload")
+        assertEquals(listOf("", "§6mc §7ping: §f7ms", "§7Players: §f2/9", "§7Motd: §fHi", ""), status("server", "mc"))
+    }
 }
