@@ -17,7 +17,7 @@ fun main() {
     thread(isDaemon = true) {
         val server = ServerSocket(25565)
         while (true) server.accept().use {
-            if (it.getInputStream().readNBytes(2)[0] == 0xFE.toByte()) {
+            if (it.getInputStream().readNBytes(2).contentEquals(byteArrayOf(-2, 1))) {
                 val text = "§1\u0000127\u00001.20.4\u0000A Minecraft Server\u00000\u000020"
                 DataOutputStream(it.getOutputStream()).run { write(0xFF); writeShort(text.length); writeChars(text) }
             }
