@@ -1,5 +1,4 @@
-// Stand-in for the status web service behind Server-Api: pings the minecraft server named in the request
-// with the legacy server list ping and answers the fields that Status.server() reads.
+// Stand-in for the status web service behind Server-Api: pings the named minecraft server.
 import com.google.gson.Gson
 import com.sun.net.httpserver.HttpServer
 import java.io.DataInputStream

@@ -1,5 +1,4 @@
-// Stand-in for the Bukkit server: enables the plugin, answers server list pings on port 25565
-// and runs the console's commands with every permission.
+// Stand-in for the Bukkit server: enables the plugin, answers pings on port 25565, runs console commands with every permission.
 package org.bukkit
 
 import java.io.DataOutputStream

@@ -10,6 +10,5 @@ class FileConfiguration(private val values: Map<String, Any?>, private val defau
 
     fun options() = this
 
-    // Defaults are always read through, and the file is never saved.
     fun copyDefaults(copyDefaults: Boolean) = this
 }
