@@ -62,7 +62,10 @@ class Status(val main: Main) : CommandExecutor {
                         return true
                     }
                     args[0].equals("server", true) -> {
-                        server(args[1])
+                        if (runCatching { server(args[1]) }.isFailure) {
+                            sender.sendMessage(colour("&cCould not get the status of ${args[1]}!"))
+                            return true
+                        }
 
                         sender.sendMessage("")
                         if (main.config.getBoolean("Server-Ping-Enabled")) {
@@ -100,7 +103,7 @@ class Status(val main: Main) : CommandExecutor {
             conn.requestMethod = "HEAD"
             conn.connectTimeout = 30000 //set timeout to 30 seconds
             conn.readTimeout = 30000
-            siteOnline = true
+            siteOnline = conn.responseCode < 400
             (conn.responseCode == HttpURLConnection.HTTP_OK)
         } catch (e: Exception) {
             siteOnline = false
@@ -118,16 +121,16 @@ class Status(val main: Main) : CommandExecutor {
         request.connect()
 
         val jp = JsonParser()
-        val root = jp.parse(InputStreamReader(request.content as InputStream))
+        val root = InputStreamReader(request.content as InputStream).use { jp.parse(it) }
 
-        ping = root.asJsonObject?.get("ping")?.asInt ?: return
+        ping = root.asJsonObject?.get("ping")?.asInt ?: 0
 
-        players = root.asJsonObject?.get("players")?.asJsonObject?.get("online")?.asInt ?: return
-        maxPlayers = root.asJsonObject?.get("players")?.asJsonObject?.get("max")?.asInt ?: return
+        players = root.asJsonObject?.get("players")?.asJsonObject?.get("online")?.asInt ?: 0
+        maxPlayers = root.asJsonObject?.get("players")?.asJsonObject?.get("max")?.asInt ?: 0
 
-        motd = root.asJsonObject?.get("motds")?.asJsonObject?.get("ingame")?.asString ?: return
+        motd = root.asJsonObject?.get("motds")?.asJsonObject?.get("ingame")?.asString ?: ""
 
-        version = root.asJsonObject?.get("version")?.asString ?: return
+        version = root.asJsonObject?.get("version")?.asString ?: ""
     }
 
 }

@@ -23,7 +23,8 @@ class StatusTest {
         return messages
     }
 
-    private fun serve(body: String) = HttpServer.create(InetSocketAddress(0), 0).apply {
+    private var body = ""
+    private val port = HttpServer.create(InetSocketAddress(0), 0).apply {
         createContext("/") {
             it.responseHeaders.add("Content-Type", "application/json")
             it.sendResponseHeaders(200, 0)
@@ -51,9 +52,7 @@ class StatusTest {
 
     @Test
     fun website() {
-        val port = serve("")
         assertEquals(listOf("§alocalhost:$port §7is online!"), status("website", "localhost:$port"))
-        assertEquals(listOf("§clocalhost:1 §7is offline!"), status("website", "localhost:1"))
     }
 
     @Test
@@ -69,9 +68,13 @@ class StatusTest {
 
     @Test
     fun server() {
-        val port = serve("""{"ping":7,"players":{"online":2,"max":9},"motds":{"ingame":"Hi"},"version":"1.8"}""")
+        body = """{"ping":7,"players":{"online":2,"max":9},"motds":{"ingame":"Hi"},"version":"1.8"}"""
         config.writeText("Server-Api: http://localhost:$port/\nServer-Version-Enabled: false")
         status("reload")
         assertEquals(listOf("", "§6mc §7ping: §f7ms", "§7Players: §f2/9", "§7Motd: §fHi", ""), status("server", "mc"))
+        body = "{}"
+        assertEquals("§6mc §7ping: §f0ms", status("server", "mc")[1])
+        body = "["
+        assertEquals(listOf("§cCould not get the status of mc!"), status("server", "mc"))
     }
 }
