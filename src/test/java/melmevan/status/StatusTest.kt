@@ -24,14 +24,14 @@ class StatusTest {
     }
 
     private var body = ""
-    private val port = HttpServer.create(InetSocketAddress(0), 0).apply {
+    private val port by lazy { HttpServer.create(InetSocketAddress(0), 0).apply {
         createContext("/") {
             it.responseHeaders.add("Content-Type", "application/json")
             it.sendResponseHeaders(200, 0)
             it.responseBody.use { out -> out.write(body.toByteArray()) }
         }
         start()
-    }.address.port
+    }.address.port }
 
     @After
     fun clean() {
